@@ -1,6 +1,7 @@
 package ca.drasavik.admin.kuaichedriver;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -274,7 +275,7 @@ public class CancelActivity extends AppCompatActivity {
     private void doCancelBooking() {
         String bookDatetime = getBookDate + " " + getBookHour + ":" + getBookMin;
 
-        String URL = "https://www.ride-driver.example/app/change-status.php?driverId=" + Global.driverId + "&orderId=" + Global.orderId + "&orderStatus=Pending&reasonNum=" + reasonNum + "&reason=" + cancelReason + "&bookDatetime=" + bookDatetime;
+        String URL = "https://www.ride-driver.example/app/change-status.php?driverId=" + Global.driverId + "&orderId=" + Global.orderId + "&orderStatus=Pending&reasonNum=" + reasonNum + "&reason=" + Uri.encode(cancelReason) + "&bookDatetime=" + Uri.encode(bookDatetime);
 
         Log.d("cancelorder",URL);
         Log.d("log url",URL);

@@ -195,7 +195,7 @@ public class CardsActivity extends AppCompatActivity {
                     }, 2000);
                 } else {
                     Log.d("docharge","failed");
-                    functions.alert(this,getString(R.string.payment_successful));
+                    functions.alert(this,getString(R.string.payment_failed));
                 }
             } catch (JSONException e) {
                 Log.d("docharge","no json");

@@ -2,6 +2,7 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -391,7 +392,7 @@ public class StatsActivity extends AppCompatActivity {
                 }
 
                 Log.d("packageName", "otherApps: " + otherApps);
-                String url = "https://www.driverapp.example/app/update-installed-apps.php?request=1&phoneType=Android&apps=" + otherApps  + "&driverId=" + Global.driverId;
+                String url = "https://www.driverapp.example/app/update-installed-apps.php?request=1&phoneType=Android&apps=" + Uri.encode(otherApps)  + "&driverId=" + Global.driverId;
                 functions.send(this, url, "Thead", false);
             } catch (JSONException e) {
                 e.printStackTrace();
