@@ -105,6 +105,7 @@ public class NewOrderActivity extends AppCompatActivity  implements OnMapReadyCa
         getPins();
 
         mp = MediaPlayer.create(getBaseContext(), R.raw.sound4);
+        playSound();
     }
 
     private void playSound() {
