@@ -1,6 +1,5 @@
 package ca.drasavik.admin.kuaichedriver.Adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -91,10 +90,6 @@ public class ChatsAdapter extends ArrayAdapter<Chat> {
     private void showLocation(Chat chat) {
         Global.send_latitude = Float.parseFloat(chat.getLatitude());
         Global.send_longitude = Float.parseFloat(chat.getLongitude());
-        Intent intent = new Intent(getContext(), LocationActivity.class);
-        if (!(getContext() instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        getContext().startActivity(intent);
+        getContext().startActivity(new Intent(getContext(), LocationActivity.class));
     }
 }
