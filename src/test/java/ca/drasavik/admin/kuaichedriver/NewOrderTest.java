@@ -2,11 +2,13 @@ package ca.drasavik.admin.kuaichedriver;
 
 import static org.junit.Assert.*;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NewOrderTest extends AppTest {
     static NewOrderActivity offer(String orderId) {
@@ -24,7 +26,10 @@ public class NewOrderTest extends AppTest {
         NewOrderActivity screen = offer("4002");
         until("the order", () -> "555 W Hastings St, Vancouver".equals(text(screen, R.id.fromAddress)));
         assertEquals("8888 Odlin Cres, Richmond", text(screen, R.id.toAddress));
+        MediaPlayer sound = ReflectionHelpers.getField(screen, "mp");
+        until("the offer sound", sound::isPlaying);
         screen.findViewById(R.id.acceptButton).performClick();
+        assertFalse(sound.isPlaying());
         assertEquals(OrderDetailActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         until("Accepted by 104", () -> {
