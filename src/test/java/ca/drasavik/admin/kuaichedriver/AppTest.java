@@ -34,7 +34,8 @@ public abstract class AppTest {
     public void device() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE);
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE,
+                android.Manifest.permission.INTERNET);
     }
 
     /** Lets the main looper run for ms of its clock while real time passes for the requests. */

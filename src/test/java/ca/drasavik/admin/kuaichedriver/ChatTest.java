@@ -82,8 +82,6 @@ public class ChatTest extends AppTest {
         GeoCoordinates at = map.getMapScene().getMapMarkers().get(0).getCoordinates(), target = map.getCamera().getTarget();
         assertEquals("49.2866 -123.142 49.2866 -123.142", String.format("%.4f %.3f %.4f %.3f",
                 at.latitude, at.longitude, target.latitude, target.longitude));
-        // a device grants INTERNET at install
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         l.findViewById(R.id.clickDirection).performClick();
         assertEquals("You don't have google map app installed", ShadowToast.getTextOfLatestToast());
     }

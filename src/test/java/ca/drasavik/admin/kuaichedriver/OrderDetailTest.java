@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +26,6 @@ public class OrderDetailTest extends AppTest {
     static ActivityController<OrderDetailActivity> open(String driver, String id) {
         Global.driverId = driver;
         Global.orderId = id;
-        // a device grants INTERNET at install
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         return Robolectric.buildActivity(OrderDetailActivity.class).setup();
     }
 
