@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChatTest extends AppTest {
     static ActivityController<ChatsActivity> openChats() {
@@ -69,9 +71,12 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void aLocationRowOpensItsPointOnTheMap() throws Exception {
+    public void anAudioRowPlaysAndALocationRowOpensItsPointOnTheMap() throws Exception {
         ActivityController<ChatsActivity> c = openChats();
         ChatsActivity a = c.get();
+        a.adapter.getView(find(a, ch -> ch.getChatId().equals("804")), null, a.listView).findViewById(R.id.message).performClick();
+        MediaPlayer clip = ReflectionHelpers.getField(a.adapter, "player");
+        until("the clip playing", clip::isPlaying);
         int row = find(a, ch -> ch.getChatId().equals("803"));
         a.adapter.getView(row, null, a.listView).findViewById(R.id.message).performClick();
         Intent next = nextStarted(a);
