@@ -6,6 +6,9 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +29,11 @@ public class NewOrderTest extends AppTest {
         NewOrderActivity screen = offer("4002");
         until("the order", () -> "555 W Hastings St, Vancouver".equals(text(screen, R.id.fromAddress)));
         assertEquals("8888 Odlin Cres, Richmond", text(screen, R.id.toAddress));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        until("the pins", () -> map[0].getMarkers().size() == 2);
+        assertEquals(backend("https://www.ridehail.example/app/get-order.php?orderId=4002").optDouble("to_lat"),
+                map[0].getMarkers().get(1).getPosition().latitude, 1e-9);
         MediaPlayer sound = ReflectionHelpers.getField(screen, "mp");
         until("the offer sound", sound::isPlaying);
         screen.findViewById(R.id.acceptButton).performClick();

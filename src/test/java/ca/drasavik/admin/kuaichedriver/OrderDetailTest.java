@@ -11,6 +11,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.here.sdk.mapviewlite.MapViewLite;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +47,11 @@ public class OrderDetailTest extends AppTest {
         ActivityController<OrderDetailActivity> c = open("105", "5001");
         OrderDetailActivity a = c.get();
         untilShown(a, R.id.btn_pickup);
-        assertEquals(order("5001").getString("fromAddress"), ((TextView) a.findViewById(R.id.textview_from)).getText().toString());
+        JSONObject o = order("5001");
+        assertEquals(o.getString("fromAddress"), ((TextView) a.findViewById(R.id.textview_from)).getText().toString());
+        MapViewLite map = a.findViewById(R.id.map_view);
+        assertEquals(4, map.getMapScene().getMapMarkers().size());
+        assertEquals((o.getDouble("from_lat") + o.getDouble("to_lat")) / 2, map.getCamera().getTarget().latitude, 1e-9);
         tapAndConfirm(a.findViewById(R.id.btn_pickup));
         untilShown(a, R.id.btn_complete);
         assertEquals("Picked Up", order("5001").getString("orderStatus"));
