@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mashape.unirest.http.Unirest;
@@ -66,6 +67,11 @@ public abstract class AppTest {
         until("an activity started by " + activity.getLocalClassName(),
                 () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The text of the TextView with that id inside the view. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The message of the newest dialog on screen, or null. */

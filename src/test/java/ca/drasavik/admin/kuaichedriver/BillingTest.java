@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -184,9 +183,5 @@ public class BillingTest extends AppTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReferTest extends AppTest {
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theReferralsAndTotalsAreListedAndInviteOpensTheReferScreen() {
         Global.driverId = "117";
