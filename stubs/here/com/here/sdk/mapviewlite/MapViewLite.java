@@ -21,6 +21,15 @@ public class MapViewLite extends View {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public MapScene getMapScene() {
         return mapScene;
     }

@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -79,16 +78,15 @@ public class AboutActivity extends AppCompatActivity {
         });
 
         functions.showLoading(this, "");
-        Handler handler = new Handler();
-        // The fetch runs 100 ms later so the loading indicator can appear first. The handler posts
-        // to this thread, so hideLoading runs only after the request has returned or failed.
-        handler.postDelayed(new Runnable() {
+        // The fetch runs on its own thread, so the loading indicator shows meanwhile. hideLoading
+        // runs only after the request has returned or failed.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getProcess();
                 functions.hideLoading();
             }
-        }, 100);
+        }).start();
     }
 
     private void getProcess() {
@@ -100,7 +98,13 @@ public class AboutActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getResult(result);
+                }
+            });
 
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());

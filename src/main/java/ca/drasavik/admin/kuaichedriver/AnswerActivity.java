@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +39,6 @@ public class AnswerActivity extends AppCompatActivity {
         setContentView(R.layout.answer);
 
         functions = new Functions();
-        final Handler handler = new Handler();
 
         functions.showLoading(this, "");
 
@@ -64,14 +62,14 @@ public class AnswerActivity extends AppCompatActivity {
             }
         });
 
-        // The request runs 200 ms after onCreate so the loading indicator can appear first. It
-        // runs on this thread, after the views above are bound.
-        handler.postDelayed(new Runnable() {
+        // The request runs on its own thread while the loading indicator shows. Its result is
+        // shown on the main thread, after the views above are bound.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getAnswer();
             }
-        }, 200);
+        }).start();
 
 
     }
@@ -86,15 +84,22 @@ public class AnswerActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            functions.slowHiding();
         }
     }
 
     /**
-     * Success, a missing key and a null body all end in slowHiding. Only a UnirestException in
-     * getAnswer skips this method and leaves the indicator up.
+     * Success, a missing key and a null body all end in slowHiding, as does a UnirestException in
+     * getAnswer.
      */
     public void getResult(JSONObject jsonObject) {
         if(jsonObject != null) {

@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -121,9 +120,16 @@ public class BillActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getBillsResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getBillsResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            functions.hideLoading();
         }
     }
 
@@ -158,6 +164,7 @@ public class BillActivity extends AppCompatActivity {
             }
             catch (JSONException e){
                 Log.d("getBills", "no json");
+                if (adapter != null) adapter.notifyDataSetChanged();
                 functions.hideLoading();
             }
         } else {
@@ -179,7 +186,13 @@ public class BillActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getBalanceResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getBalanceResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
         }
@@ -242,15 +255,14 @@ public class BillActivity extends AppCompatActivity {
 
         Global.currentActivity = "BillActivity";
 
-        // Both requests run in one runnable, 200 ms after resume, one after the other: bills
-        // first, then balance.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Both requests run in one runnable on its own thread, one after the other: bills first,
+        // then balance.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getBills();
                 getBalance();
             }
-        }, 200);
+        }).start();
     }
 }

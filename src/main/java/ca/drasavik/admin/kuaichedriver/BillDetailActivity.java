@@ -104,23 +104,21 @@ public class BillDetailActivity extends AppCompatActivity {
             }
         });
 
-        // The summary is fetched at 1000 ms and the order list at 2000 ms. Both are posted to the
-        // same handler, so they run in that order on this thread, and the screen stays
-        // unresponsive while each request is under way.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The summary and the order list are each fetched on their own thread, so the screen stays
+        // responsive while the requests are under way.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getBill();
             }
-        }, 1000);
+        }).start();
 
-        handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getBills();
             }
-        }, 2000);
+        }).start();
     }
 
     private void getBill() {
@@ -137,7 +135,13 @@ public class BillDetailActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getBillResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getBillResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
         }
@@ -199,9 +203,16 @@ public class BillDetailActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            getBillsResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getBillsResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            functions.hideLoading();
         }
     }
 
@@ -241,8 +252,8 @@ public class BillDetailActivity extends AppCompatActivity {
                 adapter = new BillOrdersAdapter(this, bills);
                 listView.setAdapter(adapter);
 
-                // Every path through this method hides the indicator. A UnirestException in
-                // getBills skips this method and leaves the indicator up.
+                // Every path through this method hides the indicator, and so does a
+                // UnirestException in getBills.
                 functions.hideLoading();
 
             }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -258,18 +257,16 @@ public class CancelActivity extends AppCompatActivity {
     }
 
     public void cancelBooking() {
-        Handler cancelHandler = new Handler();
-
         functions.showLoading(this,"");
 
-        cancelHandler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 doCancelBooking();
                 functions.hideLoading();
 
             }
-        },100);
+        }).start();
     }
 
     private void doCancelBooking() {
@@ -288,7 +285,12 @@ public class CancelActivity extends AppCompatActivity {
             org.json.JSONObject obj1;
 
             obj1 = jsonResponse.getBody().getObject();
-            doCancelResult(obj1);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    doCancelResult(obj1);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
         }

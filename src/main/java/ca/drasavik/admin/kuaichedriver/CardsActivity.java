@@ -143,6 +143,7 @@ public class CardsActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }catch (org.json.JSONException e) {
                 Log.d("getCards","no json");
+                adapter.notifyDataSetChanged();
             }
         } else {
             Log.d("getCards","no result");
@@ -150,16 +151,15 @@ public class CardsActivity extends AppCompatActivity {
     }
 
     private void clickCharge() {
-        final Handler chargeHandler = new Handler();
         functions.showLoading(this,"");
 
-        chargeHandler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 doCharge();
                 functions.hideLoading();
             }
-        },100);
+        }).start();
     }
 
     private void doCharge() {
@@ -172,9 +172,15 @@ public class CardsActivity extends AppCompatActivity {
             org.json.JSONObject obj1;
 
             obj1 = jsonResponse.getBody().getObject();
-            getChargeResult(obj1);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getChargeResult(obj1);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            functions.alert(this, getString(R.string.payment_failed));
         }
     }
 

@@ -7,7 +7,6 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -67,7 +66,7 @@ public class ChatsActivity extends AppCompatActivity {
     private MediaRecorder mMediaRecorder;
     MediaPlayer player;
     String filePath, folderPath;
-    Boolean longPress;
+    volatile Boolean longPress;
     RelativeLayout recordingView;
 
     @Override
@@ -256,8 +255,8 @@ public class ChatsActivity extends AppCompatActivity {
 
     /**
      * Hold-to-talk. DOWN shows the overlay and starts recording on a background thread; UP hides
-     * the overlay, stops and uploads. ACTION_CANCEL falls to default, so it neither stops nor
-     * uploads.
+     * the overlay, stops and uploads. ACTION_CANCEL, when a parent takes over the gesture, ends it
+     * the same way as UP.
      */
     private void pressToRecord(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -281,6 +280,7 @@ public class ChatsActivity extends AppCompatActivity {
 
                 }.start();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 longPress = false;
                 recordingView.setVisibility(View.INVISIBLE);
@@ -296,7 +296,7 @@ public class ChatsActivity extends AppCompatActivity {
      * output file, prepare, start. Otherwise MediaRecorder throws IllegalStateException, which is
      * only logged, and startTime keeps its old value.
      */
-    public void startRecording() {
+    public synchronized void startRecording() {
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
         }
@@ -338,7 +338,7 @@ public class ChatsActivity extends AppCompatActivity {
      * audio was captured, for example after a very short press. Then nothing is sent, and reset
      * still returns the recorder to idle so it can be configured again.
      */
-    public void stopRecording() {
+    public synchronized void stopRecording() {
         if (mMediaRecorder != null) {
             //结束时间
             endTime = System.currentTimeMillis();
@@ -377,20 +377,20 @@ public class ChatsActivity extends AppCompatActivity {
     }
 
     /**
-     * The text is read and the field cleared before the delayed send. The Handler is created on
-     * the UI thread, so the request runs there 300 ms later, after the loading indicator is shown.
+     * The text is read and the field cleared before the send. The request runs on its own thread
+     * while the loading indicator is shown.
      */
     private void sendChat() {
         final String message = sendMessage.getText().toString();
         sendMessage.setText("");
         functions.showLoading(ChatsActivity.this, "");
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 sendChatProcess(message);
                 functions.hideLoading();
             }
-        }, 30 * 10);
+        }).start();
     }
 
     private void sendChatProcess(String message) {
@@ -439,7 +439,7 @@ public class ChatsActivity extends AppCompatActivity {
      */
     private void sendVoice(final String path, final long time) {
         functions.showLoading(ChatsActivity.this, "");
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = "https://www.ride-service.example/app/add-voice.php"
@@ -461,7 +461,7 @@ public class ChatsActivity extends AppCompatActivity {
                 }
                 functions.hideLoading();
             }
-        }, 30 * 10);
+        }).start();
     }
 
     /**
@@ -504,8 +504,7 @@ public class ChatsActivity extends AppCompatActivity {
     }
 
     /**
-     * The request runs in doInBackground. The result is read in onPostExecute on the UI thread,
-     * where getChats can post to a Handler.
+     * The request runs in doInBackground. The result is read in onPostExecute on the UI thread.
      */
     class checkingMessageProcess extends AsyncTask<Void, Void, Void> {
 
@@ -554,12 +553,13 @@ public class ChatsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads after 300 ms (30 * 10), then restarts the poll through refresh. The restart happens
-     * even when the request failed.
+     * Reloads on its own thread, then restarts the poll through refresh on the UI thread. The
+     * restart happens even when the request failed, but not once onStop or onDestroy has ended the
+     * poll: onResume starts it again.
      */
     private void getChats() {
 
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String url = "https://www.ride-service.example/app/chats.php"
@@ -570,20 +570,30 @@ public class ChatsActivity extends AppCompatActivity {
                     HttpResponse<JsonNode> response = Unirest.get(url)
                             .header("accept", "application/json")
                             .asJson();
-                    JSONObject result = response.getBody().getObject();
-                    getChatsResult(result);
+                    final JSONObject result = response.getBody().getObject();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getChatsResult(result);
+                        }
+                    });
                 } catch (UnirestException e) {
                     Log.e("ERROR response", e.getMessage());
                 }
-                refresh();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (checktimer != null) refresh();
+                    }
+                });
             }
-        }, 30 * 10);
+        }).start();
     }
 
     /**
      * Rebuilds the list from scratch. Every field is read with getString, so a missing key on any
-     * item throws JSONException. The loop then stops, leaving only the items added so far, and
-     * notifyDataSetChanged is skipped.
+     * item throws JSONException. The loop then stops, leaving only the items added so far, which
+     * the list is still told of.
      */
     public void getChatsResult(JSONObject result) {
 
@@ -617,6 +627,7 @@ public class ChatsActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.d("getChats", "no json");
+                adapter.notifyDataSetChanged();
             }
         } else {
             Log.d("getChats", "no result");
@@ -636,6 +647,9 @@ public class ChatsActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         clearTimer();
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+        }
     }
 
     @Override

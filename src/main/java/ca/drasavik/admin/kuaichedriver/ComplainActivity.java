@@ -1,7 +1,7 @@
 package ca.drasavik.admin.kuaichedriver;
 
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -112,31 +112,31 @@ public class ComplainActivity extends AppCompatActivity {
         }
 
         functions.showLoading(this, "");
-        // After 100 ms the request runs on the UI thread, once the loading indicator is up.
-        new Handler().postDelayed(new Runnable() {
+        // The request runs on its own thread while the loading indicator is up.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 doComplain();
                 functions.hideLoading();
             }
-        }, 100);
+        }).start();
     }
 
     private void doComplain() {
-        // The reason and phone number go into the query string exactly as entered.
+        // The reason and phone number are encoded, so each stays one query value as entered.
         String url = "https://www.ride-service.example/complain.php?"
                 + "submitted=1"
                 + "&driverId=" + Global.driverId
-                + "&complainReason=" + complainReason
-                + "&passengerMobile=" + passengerMobile.getText().toString();
+                + "&complainReason=" + Uri.encode(complainReason)
+                + "&passengerMobile=" + Uri.encode(passengerMobile.getText().toString());
         functions.send(this,url,"Quick", true);
     }
     private void doComplain1() {
         String url = "https://www.ride-service.example/complain.php?"
                 + "submitted=1"
                 + "&driverId=" + Global.driverId
-                + "&complainReason=" + complainReason
-                + "&passengerMobile=" + passengerMobile.getText().toString();
+                + "&complainReason=" + Uri.encode(complainReason)
+                + "&passengerMobile=" + Uri.encode(passengerMobile.getText().toString());
         Log.d("clickComplain", "" + url);
         try {
             HttpResponse<JsonNode> response = Unirest.get(url)

@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -50,17 +49,16 @@ public class ForgetActivity extends AppCompatActivity{
 
     }
     private void clickSend(){
-        Handler handler = new Handler();
         functions.showLoading(this,"");
-        // The 100 ms delay lets the loading view show before doSend runs on this same thread.
-        // hideLoading runs only after doSend returns, whether or not the request failed.
-        handler.postDelayed(new Runnable() {
+        // doSend runs on its own thread while the loading view shows. hideLoading runs only after
+        // doSend returns, whether or not the request failed.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 doSend();
                 functions.hideLoading();
             }
-        }, 100);
+        }).start();
     }
     private void doSend(){
         // Uri.encode escapes the typed number so it stays one query value, e.g. "+1 604" becomes
@@ -72,8 +70,13 @@ public class ForgetActivity extends AppCompatActivity{
             HttpResponse<JsonNode> serverResponse = Unirest.get(url)
                     .header("accept", "application/json")
                     .asJson();
-            JSONObject myObj= serverResponse.getBody().getObject();
-            getResult(myObj);
+            final JSONObject myObj= serverResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getResult(myObj);
+                }
+            });
         } catch (UnirestException ex) {
             Log.e("ERROR response", ex.getMessage());
         }

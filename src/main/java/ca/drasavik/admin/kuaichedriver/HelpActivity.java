@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -33,17 +32,17 @@ public class HelpActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.help);
         functions = new Functions();
-        Handler handler = new Handler();
         functions.showLoading(this,"");
-        // The runnable runs only after onCreate returns. By then phone, email, wechatName and
-        // wechatQR below are assigned, which getResult relies on.
-        handler.postDelayed(new Runnable() {
+        // The request runs on its own thread, and getResult is posted to the main thread, so it
+        // runs only after onCreate returns. By then phone, email, wechatName and wechatQR below
+        // are assigned, which getResult relies on.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getProcess();
                 functions.hideLoading();
             }
-        }, 100);
+        }).start();
         // Back and system back both end this screen with finish.
         ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +62,7 @@ public class HelpActivity extends AppCompatActivity {
             }
         });
 
-        // These lookups must finish inside onCreate, before the delayed getProcess runs.
+        // These lookups must finish inside onCreate, before getResult runs.
         phone = (TextView)findViewById(R.id.phone);
         email = (TextView)findViewById(R.id.email);
         wechatName = (TextView)findViewById(R.id.wechatName);
@@ -76,8 +75,13 @@ public class HelpActivity extends AppCompatActivity {
             HttpResponse<JsonNode> serverResponse = Unirest.get(url)
                     .header("accept", "application/json")
                     .asJson();
-            JSONObject myObj= serverResponse.getBody().getObject();
-            getResult(myObj);
+            final JSONObject myObj= serverResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getResult(myObj);
+                }
+            });
         } catch (UnirestException ex) {
             Log.e("ERROR response", ex.getMessage());
         }

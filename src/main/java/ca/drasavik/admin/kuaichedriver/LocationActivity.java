@@ -114,5 +114,18 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mapViewDetail.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapViewDetail.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapViewDetail.onDestroy();
     }
 }

@@ -205,11 +205,11 @@ public class MainActivity extends AppCompatActivity  {
             return;
         }
 
-        handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 doLogin();
             }
-        }, 1000);
+        }).start();
 
     }
 
@@ -229,19 +229,25 @@ public class MainActivity extends AppCompatActivity  {
         String lang= Locale.getDefault().getLanguage();
 
         String url="https://www.ridehail.example/app/login.php?phoneType=Android&version="+ Global.version
-                +"&username="+strUsername
-                +"&password="+strPassword
+                +"&username="+Uri.encode(strUsername)
+                +"&password="+Uri.encode(strPassword)
                 +"&androidToken="+token+"&lang="+lang;
 
         // Log the URL without the password
-        Log.d("loginurl",url.replace("&password="+strPassword, "&password=***"));
+        Log.d("loginurl",url.replace("&password="+Uri.encode(strPassword), "&password=***"));
 
         HttpResponse<JsonNode> jsonResponse = null;
         try {
             jsonResponse = Unirest.get(url)
                     .header("accept", "application/json")
                     .asJson();
-            doProcessResult(jsonResponse.getBody().getObject());
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    doProcessResult(result);
+                }
+            });
         } catch (UnirestException e) {
             functions.hideLoading();
             Log.e("ERROR response", e.getMessage());
@@ -281,6 +287,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
+                functions.hideLoading();
             }
         }
 

@@ -179,7 +179,20 @@ public class MapsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Global.currentActivity = "MapsActivity";
+        mapView.onResume();
         refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

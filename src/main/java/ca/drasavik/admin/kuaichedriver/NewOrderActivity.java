@@ -369,6 +369,15 @@ public class NewOrderActivity extends AppCompatActivity  implements OnMapReadyCa
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(checktimer != null){
+            checktimer.cancel();
+            checktimer = null;
+        }
+    }
+
     public void  declineOrder() {
 
         String logUrl="https://www.ridehail.example/app/change-status.php?orderStatus=Declined&driverId="+ Global.driverId+"&orderId="+Global.orderId;

@@ -231,8 +231,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
     private void startRefresh(){
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
         final String url = "https://www.rideorders.example/app/get-order.php?orderId=" + Global.orderId +"&driverId=" + Global.driverId;
@@ -243,14 +242,19 @@ public class OrderDetailActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
             result = jsonResponse.getBody().getObject();
-            getOrderResult(result);
-            loadMap(result);
-            refreshOrder();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getOrderResult(result);
+                    loadMap(result);
+                    refreshOrder();
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR", e.getMessage());
         }
     }
-        }, 100);
+        }).start();
     }
 
     private void refreshOrder(){
@@ -536,6 +540,10 @@ public class OrderDetailActivity extends AppCompatActivity {
             Log.d("loadMapResult", "no result");
             return;
         }
+        // The markers exist once the scene has loaded and loadMap has placed them all.
+        if (driverMarker == null || toMarker == null) {
+            return;
+        }
 
         try {
 
@@ -779,7 +787,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         // check for internet permission
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET)
                 == PackageManager.PERMISSION_GRANTED) {
-            String url = "geo: 0.00, 0.00?q=" + address;
+            String url = "geo: 0.00, 0.00?q=" + Uri.encode(address);
             // create an intent and add data to it
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // if you have Google Map app installed
@@ -861,9 +869,16 @@ public class OrderDetailActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mapViewDetail.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         clearTimer();
+        mapViewDetail.onDestroy();
     }
 
     @Override
@@ -877,6 +892,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         super.onResume();
         Global.currentActivity = "OrderDetailActivity";
         Log.d("onResume", "onResume: orderdetail");
+        mapViewDetail.onResume();
         startRefresh();
     }
 

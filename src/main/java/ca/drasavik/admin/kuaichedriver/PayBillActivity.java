@@ -3,7 +3,6 @@ package ca.drasavik.admin.kuaichedriver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -100,15 +99,12 @@ public class PayBillActivity extends AppCompatActivity{
     }
 
     /**
-     * Shows the loading view, then posts doWechat 100 ms later on this thread's looper so the view
-     * can be drawn before that work starts. hideLoading runs after doWechat returns, including its
-     * early return.
+     * Shows the loading view, then runs doWechat on its own thread so the view stays drawn while
+     * that work is under way. hideLoading runs after doWechat returns, including its early return.
      */
     private void clickWechat(){
 
         functions.showLoading(this, "");
-
-        Handler handler = new Handler();
 
         Runnable r = new Runnable() {
             public void run() {
@@ -117,7 +113,7 @@ public class PayBillActivity extends AppCompatActivity{
             }
         };
 
-        handler.postDelayed(r, 100);
+        new Thread(r).start();
 
     }
 
@@ -202,8 +198,9 @@ public class PayBillActivity extends AppCompatActivity{
                 }
 
             } catch (UnirestException e) {
-                // Request failures are only logged, and no toast is shown.
+                // A failed request shows the same payment-failed toast.
                 Log.d("wechatpay", e.getMessage());
+                functions.toast(this, "支付没成功，请稍后再试");
             }
 
         }

@@ -59,6 +59,7 @@ public class PushReceiver extends BroadcastReceiver {
             // All notifications share request code 0 with FLAG_UPDATE_CURRENT, so they reuse one
             // PendingIntent.
             Notification.Builder builder = new Notification.Builder(context, "my_channel_01")
+                    .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("U滴快车")
                     .setContentText(message)

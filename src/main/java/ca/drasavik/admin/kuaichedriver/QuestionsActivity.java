@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -51,16 +50,14 @@ public class QuestionsActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.questionsList);
         listView.setAdapter(adapter);
 
-        Handler handler = new Handler();
-
-        // Posted 200 ms later on the main looper so the layout and loading view can be drawn
-        // first. getResult therefore also runs on this thread and may update the adapter directly.
-        handler.postDelayed(new Runnable() {
+        // Runs on its own thread so the layout and loading view can be drawn meanwhile. getResult
+        // is handed back to the main thread, where it may update the adapter directly.
+        new Thread(new Runnable() {
             public void run() {
                 getQuestions();
             }
 
-        }, 200);
+        }).start();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -100,13 +97,19 @@ public class QuestionsActivity extends AppCompatActivity {
                     .asJson();
 
             JsonNode body = jsonResponse.getBody();
-            JSONObject result = body.getObject();
+            final JSONObject result = body.getObject();
 
-            getResult(result);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getResult(result);
+                }
+            });
 
 
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            functions.hideLoading();
         }
 
     }
@@ -120,7 +123,7 @@ public class QuestionsActivity extends AppCompatActivity {
                 Question question;
 
                 // Each entry needs "question" and "questionId". A missing key ends the loop with a
-                // JSONException, and entries added before it stay in the list.
+                // JSONException, and entries added before it stay in the list and are shown.
                 for (int i = 0; i < array.length(); i++) {
                     obj = array.getJSONObject(i);
 
@@ -142,6 +145,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.d("getfaq", "no json");
+                adapter.notifyDataSetChanged();
                 functions.hideLoading();
             }
 

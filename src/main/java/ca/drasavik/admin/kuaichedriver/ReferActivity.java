@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
  */
 public class ReferActivity extends AppCompatActivity {
     private Functions functions;
-    Handler handler;
 
     TextView referTitle;
     TextView referBody;
@@ -65,14 +63,12 @@ public class ReferActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Functions.showLoading(ReferActivity.this, "");
-                // The handler is assigned further down in onCreate; a click can only arrive after
-                // onCreate returns, so it is set by then. sendSMS runs on the main thread 1000 ms
-                // after the loading view is shown.
-                handler.postDelayed(new Runnable() {
+                // sendSMS runs on its own thread while the loading view is shown.
+                new Thread(new Runnable() {
                     public void run() {
                         sendSMS();
                     }
-                }, 1000);
+                }).start();
             }
         });
 
@@ -94,8 +90,6 @@ public class ReferActivity extends AppCompatActivity {
             }
         });
 
-        // Must exist before any button click posts to it.
-        handler = new Handler();
         Functions.showLoading(ReferActivity.this, "");
         // onPostExecute writes into referTitle, referQR and the other views assigned below. It
         // runs on the main thread only after onCreate returns, so those fields are set by then.
@@ -130,9 +124,15 @@ public class ReferActivity extends AppCompatActivity {
             JSONObject jsonObj = jsonNode.getObject();
             Functions.hideLoading();
             Functions.alert(ReferActivity.this, getString(R.string.sms_sent));
-            friendPhone.setText("");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    friendPhone.setText("");
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            Functions.hideLoading();
         }
 
     }
@@ -249,10 +249,19 @@ public class ReferActivity extends AppCompatActivity {
                 String code = res.getString("referCode");
                 referCode.setText(code);
 
-                String urlStr = "https://www.taxi-app.example/app/driver-qr.php" + "?driverId=" + Global.driverId;
-                // The download runs synchronously on the thread calling getResult, which is the
-                // main thread from onPostExecute. A null bitmap clears the image view.
-                referQR.setImageBitmap(getBitmapFromURL(urlStr));
+                final String urlStr = "https://www.taxi-app.example/app/driver-qr.php" + "?driverId=" + Global.driverId;
+                // The download runs on its own thread, and the image is set on the main thread. A
+                // null bitmap clears the image view.
+                new Thread(new Runnable() {
+                    public void run() {
+                        final Bitmap qr = getBitmapFromURL(urlStr);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                referQR.setImageBitmap(qr);
+                            }
+                        });
+                    }
+                }).start();
             } else {
                 Log.d("refercode", "no result");
             }
@@ -273,6 +282,8 @@ public class ReferActivity extends AppCompatActivity {
             InputStream input = connection.getInputStream();
 
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             Log.e("Bitmap", "returned");
             return myBitmap;
         } catch (IOException e) {

@@ -2,7 +2,6 @@ package ca.drasavik.admin.kuaichedriver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -54,8 +53,8 @@ public class ReferralsActivity extends AppCompatActivity {
         referUsers = (TextView)findViewById(R.id.referUsers);
         referTotal = (TextView)findViewById(R.id.referTotal);
 
-        // This runs before listView is assigned below. The work is posted with a delay, so it
-        // executes only after onCreate returns and listView is set.
+        // This runs before listView is assigned below. The results are posted to the main thread,
+        // so they are read only after onCreate returns and listView is set.
         getReferrals();
 
         listView = (ListView)findViewById(R.id.referralsList);
@@ -81,17 +80,16 @@ public class ReferralsActivity extends AppCompatActivity {
     }
 
     private void getReferrals() {
-        Handler handler = new Handler();
         Functions.showLoading(ReferralsActivity.this, "");
-        // Both requests run one after the other on the main thread; the loading view is hidden
+        // Both requests run one after the other on their own thread; the loading view is hidden
         // only after both finish.
-        handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 getReferralsProcess();
                 getDataProcess();
                 Functions.hideLoading();
             }
-        }, 100);
+        }).start();
     }
 
     private void getReferralsProcess() {
@@ -100,8 +98,14 @@ public class ReferralsActivity extends AppCompatActivity {
 
         try {
             JsonNode jsonNode = Unirest.get(urlStr).header("accept", "application/json").asJson().getBody();
-            JSONObject jsonObj = jsonNode.getObject();
-            getReferralsResult(jsonObj);
+            final JSONObject jsonObj = jsonNode.getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getReferralsResult(jsonObj);
+                }
+            });
+
         } catch (UnirestException e) {
             Log.e("ReferralsError", e.getMessage());
         }
@@ -142,8 +146,14 @@ public class ReferralsActivity extends AppCompatActivity {
 
         try {
             JsonNode jsonNode = Unirest.get(urlStr).header("accept", "application/json").asJson().getBody();
-            JSONObject jsonObj = jsonNode.getObject();
-            getDataResult(jsonObj);
+            final JSONObject jsonObj = jsonNode.getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getDataResult(jsonObj);
+                }
+            });
+
         } catch (UnirestException e) {
             Log.e("ReferralsError", e.getMessage());
         }

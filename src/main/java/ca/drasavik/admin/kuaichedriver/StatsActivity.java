@@ -93,7 +93,11 @@ public class StatsActivity extends AppCompatActivity {
 
         resetPerformance.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                resetPerformance();
+                new Thread(new Runnable() {
+                    public void run() {
+                        resetPerformance();
+                    }
+                }).start();
             }
         });
 
@@ -104,12 +108,12 @@ public class StatsActivity extends AppCompatActivity {
         });
 
         Functions.showLoading(this, "");
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 getStats();
             }
-        }, 200);
+        }).start();
     }
 
     private void showCommission() {
@@ -131,10 +135,16 @@ public class StatsActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
 
-            JSONObject result = jsonResponse.getBody().getObject();
-            getStatsResult(result);
+            final JSONObject result = jsonResponse.getBody().getObject();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getStatsResult(result);
+                }
+            });
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
+            Functions.hideLoading();
         }
     }
 
@@ -382,7 +392,7 @@ public class StatsActivity extends AppCompatActivity {
                         String packageName = pkgInfo.packageName;
                         for(int i = 0; i < apps.length(); i++)
                         {
-                        	boolean installed = packageName.indexOf(apps.getString(i)) > 0;
+                        	boolean installed = packageName.indexOf(apps.getString(i)) >= 0;
                             if(installed) {
                                 Log.d("packageName", "packageName: " + packageName);
                                 otherApps = otherApps + packageName + ", ";

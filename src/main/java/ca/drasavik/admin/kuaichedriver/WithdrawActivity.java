@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -146,7 +145,7 @@ public class WithdrawActivity extends AppCompatActivity {
             error = transferText.getText().toString();
         }
 
-        if(value.length() == 0) { 
+        if(value.length() == 0 || value.equals(".")) { 
             error = getString(R.string.please_enter_amount);
         } else {
             double amount = Double.valueOf(value);
@@ -169,12 +168,17 @@ public class WithdrawActivity extends AppCompatActivity {
         if(!error.equals("")) {
             Functions.alert(this, error);
         } else {
-            doWithdraw();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    doWithdraw();
+                }
+            }).start();
         }
     }
 
     private void doWithdraw() {
-        String url = "https://www.driverapp.example/app/bill-withdraw.php?task=Withdraw&driverId=" + Global.driverId + "&paymentMethod=" + paymentMethod + "&amount=" + enterBalance.getText() + "&email=" + emailText.getText();
+        String url = "https://www.driverapp.example/app/bill-withdraw.php?task=Withdraw&driverId=" + Global.driverId + "&paymentMethod=" + paymentMethod + "&amount=" + enterBalance.getText() + "&email=" + Uri.encode(emailText.getText().toString());
         Log.d("getBalance", "getBalance: " + url);
         try {
             HttpResponse<JsonNode> jsonResponse = Unirest.get(url)
@@ -188,7 +192,12 @@ public class WithdrawActivity extends AppCompatActivity {
                         Functions.alert(this, result.getString("message"));
                     }
                     if(result.getString("error").equals("0")) {
-                        getDriver();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getDriver();
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     Log.d("getDriver", "no json");
@@ -201,7 +210,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
     private void getDriver() {
         Functions.showLoading(this, "");
-        new Handler().postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -211,14 +220,20 @@ public class WithdrawActivity extends AppCompatActivity {
                             .header("accept", "application/json")
                             .asJson();
 
-                    JSONObject result = jsonResponse.getBody().getObject();
-                    getDriverResult(result);
+                    final JSONObject result = jsonResponse.getBody().getObject();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getDriverResult(result);
+                        }
+                    });
                 } catch (UnirestException e) {
                     Log.e("ERROR response", e.getMessage());
+                    Functions.hideLoading();
                 }
 
             }
-        }, 100);
+        }).start();
     }
 
     public void getDriverResult(JSONObject result) {
@@ -252,6 +267,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 Functions.hideLoading();
             } catch (JSONException e) {
                 Log.d("getDriver", "no json");
+                Functions.hideLoading();
             }
         } else {
             Log.d("getDriver", "no result");

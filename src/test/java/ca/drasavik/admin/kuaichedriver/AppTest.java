@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,9 @@ import com.mashape.unirest.http.Unirest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpHost;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,22 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.INTERNET);
+    }
+
+    /** Sends the screens' requests to a closed port, as when the network is down. */
+    static void networkDown() {
+        Unirest.setProxy(new HttpHost("127.0.0.1", 1));
+    }
+
+    @After
+    public void networkUp() {
+        Unirest.setProxy(null);
+    }
+
+    /** Whether the loading dialog is on screen. */
+    static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
     }
 
     /** Lets the main looper run for ms of its clock while real time passes for the requests. */

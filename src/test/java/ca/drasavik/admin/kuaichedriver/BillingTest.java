@@ -102,6 +102,19 @@ public class BillingTest extends AppTest {
     }
 
     @Test
+    public void withTheNetworkDownTheLoadingClosesAndAChargeShowsTheFailure() {
+        Global.driverId = "111";
+        networkDown();
+        start(BillActivity.class);
+        until("the bills' loading to close", () -> !loading());
+        start(BillDetailActivity.class);
+        until("the detail's loading to close", () -> !loading());
+        CardsActivity cards = start(CardsActivity.class);
+        cards.clickCharge.performClick();
+        until("the failure", () -> cards.getString(R.string.payment_failed).equals(dialogText()));
+    }
+
+    @Test
     public void anAddedCardIsSavedAndListed() throws Exception {
         Global.driverId = "112";
         AddCardActivity add = start(AddCardActivity.class);

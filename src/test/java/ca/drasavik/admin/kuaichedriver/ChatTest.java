@@ -1,12 +1,15 @@
 package ca.drasavik.admin.kuaichedriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import ca.drasavik.admin.kuaichedriver.Bean.Chat;
 
@@ -68,6 +71,26 @@ public class ChatTest extends AppTest {
         touch(a, MotionEvent.ACTION_UP);
         until("the sent clip", a, ch -> ch.getFileType().equals("Audio") && ch.getMessageType().equals("Driver"));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCancelledTalkEndsTheRecordingAndAStoppedScreenPollsNoMore() throws Exception {
+        ActivityController<ChatsActivity> c = openChats();
+        ChatsActivity a = c.get();
+        a.voiceButton.performClick();
+        touch(a, MotionEvent.ACTION_DOWN);
+        until("the recording", () -> a.startTime > 0);
+        Files.write(Paths.get(a.filePath), "#!AMR\n".getBytes());
+        touch(a, MotionEvent.ACTION_CANCEL);
+        assertFalse(a.longPress);
+        assertEquals(View.INVISIBLE, a.recordingView.getVisibility());
+        a.sendMessage.setText("马上到");
+        a.sendButton.performClick();
+        c.pause().stop();
+        until("the sent text", a, ch -> ch.getMessage().equals("马上到"));
+        idle(200);
+        assertNull(ReflectionHelpers.getStaticField(ChatsActivity.class, "checktimer"));
+        c.destroy();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class LoginRulesTest extends AppTest {
         main.findViewById(R.id.btnSend).performClick();
         idle(2000);
         assertNull(ShadowToast.getTextOfLatestToast());
-        ((EditText) main.findViewById(R.id.password)).setText("wrong");
+        ((EditText) main.findViewById(R.id.password)).setText("pass101&");
         main.findViewById(R.id.btnSend).performClick();
         until("the server's error", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());

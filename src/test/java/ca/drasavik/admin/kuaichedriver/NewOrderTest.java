@@ -11,6 +11,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class NewOrderTest extends AppTest {
@@ -61,6 +63,16 @@ public class NewOrderTest extends AppTest {
     public void theOfferClosesOnceTheOrderIsNoLongerPending() {
         NewOrderActivity screen = offer("4003");
         until("the screen closing", screen::isFinishing);
+    }
+
+    @Test
+    public void backOnAPendingOfferStopsItsPoll() {
+        Global.driverId = "104";
+        Global.orderId = "1";
+        ActivityController<NewOrderActivity> c = Robolectric.buildActivity(NewOrderActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(c.get(), "checktimer"));
     }
 
     @Test

@@ -55,7 +55,10 @@ public class OrderDetailTest extends AppTest {
         tapAndConfirm(a.findViewById(R.id.btn_pickup));
         untilShown(a, R.id.btn_complete);
         assertEquals("Picked Up", order("5001").getString("orderStatus"));
-        tapAndConfirm(a.findViewById(R.id.btn_complete));
+        a.findViewById(R.id.btn_complete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Runs the confirmation alone, not the refresh after it, which stops the sound.
+        while (Global.mp == null) shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(Global.mp.isPlaying());
         assertEquals(R.raw.thankyou, shadowOf(Global.mp).getSourceResId());
         until("the buttons to go", () -> a.findViewById(R.id.buttonsView).getVisibility() == View.GONE);

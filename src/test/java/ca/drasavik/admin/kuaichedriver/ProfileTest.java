@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,6 +43,27 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aQuestionMissingAKeyKeepsTheOnesBeforeItListed() throws Exception {
+        Global.driverId = "119";
+        QuestionsActivity q = start(QuestionsActivity.class);
+        ListView list = q.findViewById(R.id.questionsList);
+        until("the questions", () -> list.getAdapter().getCount() == 4);
+        q.getResult(new JSONObject().put("message", new JSONArray()
+                .put(new JSONObject().put("question", "Q5").put("questionId", "5")).put(new JSONObject().put("question", "Q6"))));
+        assertEquals(5, list.getCount());
+    }
+
+    @Test
+    public void withTheNetworkDownTheQuestionsAndAnswerLoadingCloses() {
+        Global.driverId = "119";
+        networkDown();
+        start(QuestionsActivity.class);
+        until("the questions' loading to close", () -> !loading());
+        start(AnswerActivity.class);
+        until("the answer's loading to close", () -> !loading());
+    }
+
+    @Test
     public void theProfileShowsTheDriverAndLinksToComplainAndHelp() {
         Global.driverId = "119";
         AboutActivity a = start(AboutActivity.class);
@@ -70,10 +93,11 @@ public class ProfileTest extends AppTest {
     public void aFullComplaintIsStoredAndItsMessageShown() {
         Global.driverId = "119";
         ComplainActivity c = start(ComplainActivity.class);
-        c.passengerMobile.setText("16045550191");
+        c.passengerMobile.setText("+1 604 555 0191");
         c.radio2.performClick();
         c.clickComplain.performClick();
         until("the server's answer", () -> String.valueOf(dialogText()).startsWith("投诉已提交"));
+        assertTrue(dialogText().contains("乘客 +1 604 555 0191"));
     }
 
     @Test

@@ -37,6 +37,7 @@ public class ReferTest extends AppTest {
         assertEquals("邀请好友开车，各得 $10", r.referTitle.getText().toString());
         assertTrue(r.referBody.getText().toString().contains("GUO118"));
         assertEquals("GUO118", r.referCode.getText().toString());
+        until("the QR image", () -> r.referQR.getDrawable() != null);
         assertEquals(168, ((BitmapDrawable) r.referQR.getDrawable()).getBitmap().getWidth());
         r.friendPhone.setText("16045550181");
         r.sendSMS.performClick();

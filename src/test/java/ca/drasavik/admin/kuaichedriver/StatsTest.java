@@ -41,15 +41,27 @@ public class StatsTest extends AppTest {
         PackageInfo rival = new PackageInfo();
         rival.packageName = "com.rivalcab.driver";
         shadowOf(s.getPackageManager()).installPackage(rival);
+        PackageInfo named = new PackageInfo();
+        named.packageName = "quickride.driver";
+        shadowOf(s.getPackageManager()).installPackage(named);
         s.lowerCommission.performClick();
         until("the installed-apps answer", () -> String.valueOf(dialogText()).contains("com.rivalcab.driver"));
         assertEquals(backend(APP + "check-installed-apps.php?driverId=116").getString("message"), dialogText());
+        assertTrue(dialogText().contains("quickride.driver"));
         s.resetPerformance.performClick();
-        assertTrue(dialogText().startsWith("表现数据已重置"));
+        until("the reset answer", () -> String.valueOf(dialogText()).startsWith("表现数据已重置"));
         JSONObject report = backend(APP + "driver-report.php?driverId=116");
         assertEquals("0", report.getString("totalAccepted"));
         assertEquals("0", report.getString("notAccepted"));
         assertEquals("0", report.getString("feedback"));
+    }
+
+    @Test
+    public void withTheNetworkDownTheReportsLoadingCloses() {
+        Global.driverId = "115";
+        networkDown();
+        start(StatsActivity.class);
+        until("the loading to close", () -> !loading());
     }
 
     @Test

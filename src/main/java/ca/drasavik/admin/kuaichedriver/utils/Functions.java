@@ -19,7 +19,8 @@ import org.json.JSONException;
 
 /**
  * Loading dialog, toast, alert and fire-and-forget requests shared by the screens. All static, as
- * screens call them both through the class and through a (possibly unset) field.
+ * screens call them both through the class and through a (possibly unset) field. Toast and alert
+ * may be called from a request's thread.
  */
 public class Functions {
 
@@ -54,20 +55,43 @@ public class Functions {
         hiding(1000);
     }
 
-    public static void toast(Context context, String text) {
+    public static void toast(final Context context, final String text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    toast(context, text);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void alert(Context context, String text) {
+    /** Shows at once on the main thread; a request thread's alert is posted to it. */
+    public static void alert(final Context context, final String text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    alert(context, text);
+                }
+            });
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setMessage(text)
                 .setPositiveButton("OK", null)
                 .show();
     }
 
+    private static void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
     /**
      * GETs url. "Quick" runs on the calling thread, any other mode on a new thread. With
-     * showMessage the reply's "message" is alerted on the main thread.
+     * showMessage the reply's "message" is alerted (on the main thread, see alert).
      */
     public static void send(final Context context, final String url, String mode, final boolean showMessage) {
         Runnable request = new Runnable() {
@@ -79,17 +103,7 @@ public class Functions {
                             .header("accept", "application/json")
                             .asJson();
                     if (showMessage) {
-                        final String message = jsonResponse.getBody().getObject().getString("message");
-                        if (Looper.myLooper() == Looper.getMainLooper()) {
-                            alert(context, message);
-                        } else {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    alert(context, message);
-                                }
-                            });
-                        }
+                        alert(context, jsonResponse.getBody().getObject().getString("message"));
                     }
                 } catch (UnirestException | JSONException e) {
                     Log.e("ERROR response", e.getMessage());
