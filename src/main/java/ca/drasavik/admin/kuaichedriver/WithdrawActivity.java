@@ -210,30 +210,9 @@ public class WithdrawActivity extends AppCompatActivity {
 
     private void getDriver() {
         Functions.showLoading(this, "");
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-
-                String url = "https://www.driverapp.example/app/bill-withdraw.php?driverId=" + Global.driverId;
-                try {
-                    HttpResponse<JsonNode> jsonResponse = Unirest.get(url)
-                            .header("accept", "application/json")
-                            .asJson();
-
-                    final JSONObject result = jsonResponse.getBody().getObject();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getDriverResult(result);
-                        }
-                    });
-                } catch (UnirestException e) {
-                    Log.e("ERROR response", e.getMessage());
-                    Functions.hideLoading();
-                }
-
-            }
-        }).start();
+        // The request runs in getDriverProcess, whose onPostExecute hides the loading view on
+        // every path.
+        new getDriverProcess().execute();
     }
 
     public void getDriverResult(JSONObject result) {
@@ -267,7 +246,6 @@ public class WithdrawActivity extends AppCompatActivity {
                 Functions.hideLoading();
             } catch (JSONException e) {
                 Log.d("getDriver", "no json");
-                Functions.hideLoading();
             }
         } else {
             Log.d("getDriver", "no result");
