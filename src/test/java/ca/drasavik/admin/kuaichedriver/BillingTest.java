@@ -22,7 +22,7 @@ public class BillingTest extends AppTest {
         Global.driverId = "110";
         BillActivity bills = start(BillActivity.class);
         ListView list = bills.listView;
-        until("bills and balance", () -> list.getAdapter() != null);
+        until("bills and balance", () -> list.getAdapter() != null && bills.balanceAmount.getText().length() > 0);
         assertEquals(2, list.getCount());
         assertEquals("16.60", text(row(list, 0), R.id.amount));
         assertEquals("未付", text(row(list, 0), R.id.paidText));
@@ -41,7 +41,7 @@ public class BillingTest extends AppTest {
         Global.driverId = "110";
         Global.billId = "1101";
         BillDetailActivity detail = start(BillDetailActivity.class);
-        until("the order lines", () -> detail.listView.getAdapter() != null);
+        until("the summary and order lines", () -> detail.listView.getAdapter() != null && detail.billName.getText().length() > 0);
         assertEquals("3", detail.totalOrders.getText().toString());
         assertEquals("16.60", detail.amount.getText().toString());
         assertEquals("2025年1月第2周账单", detail.billName.getText().toString());
