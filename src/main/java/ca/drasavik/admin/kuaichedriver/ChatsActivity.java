@@ -623,7 +623,7 @@ public class ChatsActivity extends AppCompatActivity {
 
                 adapter.notifyDataSetChanged();
 
-                scollToBottom();
+                scrollToBottom();
 
             } catch (JSONException e) {
                 Log.d("getChats", "no json");
@@ -670,7 +670,7 @@ public class ChatsActivity extends AppCompatActivity {
      * Posting defers the scroll until the list has laid out the new rows. An empty adapter gives a
      * selection of -1.
      */
-    private void scollToBottom() {
+    private void scrollToBottom() {
         listView.post(new Runnable() {
             @Override
             public void run() {

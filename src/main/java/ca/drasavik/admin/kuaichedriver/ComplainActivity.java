@@ -143,7 +143,7 @@ public class ComplainActivity extends AppCompatActivity {
                     .header("accept", "application/json")
                     .asJson();
             JSONObject result = response.getBody().getObject();
-            getChargeResult(result);
+            getComplainResult(result);
         } catch (UnirestException e) {
             Log.e("ERROR response", e.getMessage());
         }
@@ -153,7 +153,7 @@ public class ComplainActivity extends AppCompatActivity {
      * Shows the server's "message" and closes the screen. If the key is missing, the screen stays
      * open.
      */
-    private void getChargeResult(JSONObject result) {
+    private void getComplainResult(JSONObject result) {
         if (result != null) {
             try {
                 functions.alert(this,result.getString("message"));

@@ -60,7 +60,7 @@ public class OrderDetailActivity extends AppCompatActivity {
     TextView mTextViewOrder,mTextViewTitle,mTextViewFrom,mTextViewTo,mTextViewMoney,mTextViewDistance;
     TextView mTextViewDiscount,mTextViewReward,mTextViewCreate,mTextViewAccept,mTextViewPickup;
     TextView mTextViewFinish,mTextViewDuration,mTextViewBook;
-    private Button mButtonAccept,mButtonPickeup, mButtonComplete, mButtonStart, mButtonCancel;
+    private Button mButtonAccept,mButtonPickup, mButtonComplete, mButtonStart, mButtonCancel;
     private Button mButtonBack;
     TextView alreadyPaid, notPaid, newMessage;
     private Button notButton;
@@ -131,7 +131,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         layout_booktime = (LinearLayout) findViewById(R.id.layout_booktime);
         mButtonStart = (Button) findViewById(R.id.btn_start);
         mButtonAccept = (Button) findViewById(R.id.btn_accept);
-        mButtonPickeup = (Button) findViewById(R.id.btn_pickup);
+        mButtonPickup = (Button) findViewById(R.id.btn_pickup);
         mButtonComplete = (Button) findViewById(R.id.btn_complete);
         mButtonCancel = (Button) findViewById(R.id.btn_cancel);
         qrcode = (ImageView) findViewById(R.id.qrcode);
@@ -412,7 +412,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                     }
                 });
 
-                mButtonPickeup.setOnClickListener(new View.OnClickListener()
+                mButtonPickup.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view) {
@@ -588,7 +588,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         if (status.equals("Pending")){
             mButtonAccept.setVisibility(View.VISIBLE);
             mButtonCancel.setVisibility(View.GONE);
-            mButtonPickeup.setVisibility(View.GONE);
+            mButtonPickup.setVisibility(View.GONE);
             mButtonComplete.setVisibility(View.GONE);
             notButton.setVisibility(View.GONE);
             mButtonStart.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             if ( orderType.equals("0")) {
                 mButtonAccept.setVisibility(View.GONE);
                 mButtonCancel.setVisibility(View.VISIBLE);
-                mButtonPickeup.setVisibility(View.VISIBLE);
+                mButtonPickup.setVisibility(View.VISIBLE);
                 mButtonComplete.setVisibility(View.GONE);
                 notButton.setVisibility(View.GONE);
                 mButtonStart.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             } else {
                 mButtonAccept.setVisibility(View.GONE);
                 mButtonCancel.setVisibility(View.VISIBLE);
-                mButtonPickeup.setVisibility(View.GONE);
+                mButtonPickup.setVisibility(View.GONE);
                 mButtonComplete.setVisibility(View.GONE);
                 notButton.setVisibility(View.VISIBLE);
                 mButtonStart.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         if (status.equals("Picked Up")){
             mButtonAccept.setVisibility(View.GONE);
-            mButtonPickeup.setVisibility(View.GONE);
+            mButtonPickup.setVisibility(View.GONE);
             mButtonCancel.setVisibility(View.GONE);
             mButtonComplete.setVisibility(View.VISIBLE);
             notButton.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class OrderDetailActivity extends AppCompatActivity {
 
         if (status.equals("Complete") || status.equals("Canceled")){
             mButtonAccept.setVisibility(View.GONE);
-            mButtonPickeup.setVisibility(View.GONE);
+            mButtonPickup.setVisibility(View.GONE);
             mButtonCancel.setVisibility(View.GONE);
             mButtonComplete.setVisibility(View.GONE);
             notButton.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public class PayActivity extends AppCompatActivity {
         paymentStatus=(TextView)findViewById(R.id.paymentStatus);
         paidIcon = (ImageView)findViewById(R.id.paidIcon);
 
-        ImageButton btnHome = (ImageButton) findViewById(R.id.btn_back);
-        btnHome.setOnClickListener(new View.OnClickListener() {
+        ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

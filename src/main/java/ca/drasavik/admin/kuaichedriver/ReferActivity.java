@@ -242,8 +242,8 @@ public class ReferActivity extends AppCompatActivity {
     public void getResult(JSONObject res) {
         try {
             if (res != null) {
-                String scode = res.getString("referTitle");
-                referTitle.setText(scode);
+                String title = res.getString("referTitle");
+                referTitle.setText(title);
                 String content = res.getString("referBody");
                 referBody.setText(content);
                 String code = res.getString("referCode");

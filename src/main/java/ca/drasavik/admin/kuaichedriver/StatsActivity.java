@@ -403,7 +403,7 @@ public class StatsActivity extends AppCompatActivity {
 
                 Log.d("packageName", "otherApps: " + otherApps);
                 String url = "https://www.driverapp.example/app/update-installed-apps.php?request=1&phoneType=Android&apps=" + Uri.encode(otherApps)  + "&driverId=" + Global.driverId;
-                functions.send(this, url, "Thead", false);
+                functions.send(this, url, "Thread", false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
