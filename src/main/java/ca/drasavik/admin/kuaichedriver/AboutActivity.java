@@ -44,7 +44,7 @@ public class AboutActivity extends AppCompatActivity {
 
         mobile = findViewById(R.id.mobile);
         desc = findViewById(R.id.desc);
-        nickName = findViewById(R.id.nickName);;
+        nickName = findViewById(R.id.nickName);
         photo = findViewById(R.id.photo);
         copyright = findViewById(R.id.copyright);
         clickComplain = findViewById(R.id.clickComplain);

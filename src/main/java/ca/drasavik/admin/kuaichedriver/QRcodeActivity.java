@@ -46,7 +46,7 @@ public class QRcodeActivity extends AppCompatActivity
         getSupportActionBar().hide();
         setContentView(R.layout.qrcode);
 
-        paymentStatus = (TextView) findViewById((R.id.paymentStatus));
+        paymentStatus = (TextView) findViewById(R.id.paymentStatus);
         paidIcon = (ImageView) findViewById(R.id.paidIcon);
 
         ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
