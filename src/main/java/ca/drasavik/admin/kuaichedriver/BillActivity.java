@@ -157,7 +157,7 @@ public class BillActivity extends AppCompatActivity {
                 adapter = new BillsAdapter(this, bills);
                 listView.setAdapter(adapter);
 
-                // Only the bills result hides the loading indicator. getBalance runs after it and
+                // Only the bills request hides the loading indicator. getBalance runs after it and
                 // never touches the indicator.
                 functions.hideLoading();
 

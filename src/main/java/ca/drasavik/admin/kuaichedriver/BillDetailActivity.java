@@ -53,7 +53,7 @@ public class BillDetailActivity extends AppCompatActivity {
 
         functions = new Functions();
 
-        // The indicator shown here is hidden only by getBillsResult, never by getBill.
+        // The indicator shown here is hidden only by getBills and getBillsResult, never by getBill.
         functions.showLoading(this, "");
 
         billCover = findViewById(R.id.billCover);

@@ -139,7 +139,7 @@ public class ChatsActivity extends AppCompatActivity {
             }
         });
 
-        // Consumes every touch event, so recording is driven only by the DOWN and UP cases.
+        // Consumes every touch event, so recording is driven only by the DOWN, UP and CANCEL cases.
         talkButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -266,8 +266,8 @@ public class ChatsActivity extends AppCompatActivity {
                 new Thread() {
                     public void run() {
                         super.run();
-                        // Runs until ACTION_UP clears longPress, calling startRecording once per
-                        // second.
+                        // Runs until ACTION_UP or ACTION_CANCEL clears longPress, calling
+                        // startRecording once per second.
                         while (longPress) {
                             try {
                                 startRecording();
